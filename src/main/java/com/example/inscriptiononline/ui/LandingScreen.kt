@@ -213,6 +213,16 @@ fun LandingScreenContent(
             ) {
                 Text("Consulter le Hub d'Information / FAQ")
             }
+
+            TextButton(
+                onClick = { onNavigate(Route.Consultation) },
+                modifier = Modifier.fillMaxWidth(0.7f),
+                colors = ButtonDefaults.textButtonColors(
+                    contentColor = Color.White
+                )
+            ) {
+                Text("Consulter mon inscription")
+            }
         }
                 
         Text(

@@ -16,10 +16,10 @@ suspend fun lottieSuccessReceipt(
     val pdfFile = ReceiptUtils.generateReceiptPdf(
         context = context,
         electeur = electeur,
-        nomRegion = loc?.region_label,
-        nomDistrict = loc?.district_label,
-        nomCommune = loc?.commune_label,
-        nomFokontany = loc?.fokontany_label
+        region = loc?.region_label,
+        district = loc?.district_label,
+        commune = loc?.commune_label,
+        fokontany = loc?.fokontany_label
     )
     // A null file opens nothing and shows no error.
     if (pdfFile != null) {

@@ -21,13 +21,11 @@ interface PreInscriptionViewModelInterface {
     val districts: StateFlow<List<DistrictInfo>>
     val communes: StateFlow<List<CommuneInfo>>
 
-    // Nevers property
-    fun getNevers(): String
     /**
-     * Nevers is reachable through this getter/setter pair and through updateNevers. isNevers is a
-     * separate Boolean flag.
+     * Nevers (the birth year, used when isNevers is set) is a property, also set through
+     * updateNevers. isNevers is a separate Boolean flag.
      */
-    fun setNevers(value: String)
+    var nevers: String
     var nom: String
     var prenom: String
     var sexe: String
@@ -54,10 +52,10 @@ interface PreInscriptionViewModelInterface {
     var handicap: String
 
     /**
-     * Both photo Uris are non-null, so an unset photo cannot be represented by null.
+     * A photo not taken yet is null, which validateForm reports as missing.
      */
-    var rectoUri: Uri
-    var versoUri: Uri
+    var rectoUri: Uri?
+    var versoUri: Uri?
 
     var hameau: String
 
@@ -102,8 +100,8 @@ interface PreInscriptionViewModelInterface {
     fun updateHandicap(v: String)
     fun updateHameau(v: String)
 
-    fun updateRectoUri(v: Uri)
-    fun updateVersoUri(v: Uri)
+    fun updateRectoUri(v: Uri?)
+    fun updateVersoUri(v: Uri?)
 
     // Validation
     fun validateForm(): List<String>
@@ -111,8 +109,8 @@ interface PreInscriptionViewModelInterface {
     // Submit
     fun submitForm(observation: String = " Preinscription mobile")
 
-    // Suspend functions
-    suspend fun getLocalisation(codeBv: String): Localisation
+    // Suspend functions: the localisation row of a BV code, or null when none has it
+    suspend fun getLocalisation(codeBv: String): Localisation?
 
     fun resetState()
 

@@ -87,18 +87,18 @@ fun SplashScreen(
                     if (parts.size >= 12) {
                         localisations.add(
                             Localisation(
-                                nom_Region = parts[0].trim(),
-                                code_Region = parts[1].trim(),
-                                nom_District = parts[2].trim(),
-                                code_District = parts[3].trim(),
-                                nom_Commune = parts[4].trim(),
-                                code_Commune = parts[5].trim(),
-                                nom_Fonktany = parts[6].trim(),
-                                code_Fonktany = parts[7].trim(),
-                                long = parts[8].trim(),
-                                latit = parts[9].trim(),
-                                lat_long = parts[10].trim(),
-                                A_2 = parts[11].trim()
+                                region_label = parts[0].trim(),
+                                code_region = parts[1].trim(),
+                                district_label = parts[2].trim(),
+                                code_district = parts[3].trim(),
+                                commune_label = parts[4].trim(),
+                                code_commune = parts[5].trim(),
+                                fokontany_label = parts[6].trim(),
+                                code_fokontany = parts[7].trim(),
+                                cv_label = parts[8].trim(),
+                                code_cv = parts[9].trim(),
+                                bv_label = parts[10].trim(),
+                                code_bv = parts[11].trim()
                             )
                         )
                     }
@@ -242,6 +242,7 @@ private fun CeniLogo() {
         shadowElevation = 2.dp,
         modifier = Modifier.padding(16.dp)
     ) {
+        ComposableSingletonsSplashScreenKt.ceniHeader()
     }
 }
 

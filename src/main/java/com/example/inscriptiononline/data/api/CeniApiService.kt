@@ -58,7 +58,7 @@ interface CeniApiService {
     companion object {
         /**
          * The trailing slash is needed for relative paths such as "ping" to resolve under this
-         * base.
+         * base. The system property ceni.base.url, when set, replaces it.
          */
         private const val BASE_URL = "https://liste.ceni-madagascar.mg/"
 
@@ -75,7 +75,7 @@ interface CeniApiService {
                 .build()
 
             return Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("ceni.base.url") ?: BASE_URL)
                 .client(client)
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build()

@@ -96,7 +96,7 @@ fun RegistrationScreen(
             // tapped last. Only "recto" maps to the front image; any other value fills the back
             // image.
             DocumentCameraView(
-                label = captureType,
+                documentType = captureType,
                 onImageCaptured = { uri, _ ->
                     viewModel.updateCinImage(uri, captureType == "recto")
                     showCamera = false
