@@ -1,0 +1,72 @@
+package com.example.inscriptiononline
+
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import com.example.inscriptiononline.data.local.AppDatabase
+import com.example.inscriptiononline.host.AndroidKeyStoreStandIn
+import com.example.inscriptiononline.host.ShadowPdfDocument
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * What every test shares: the host's parts (key store, PDF renderer), a fresh database per test,
+ * the commission's server as a MockWebServer answering by path, and ways to wait for the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowPdfDocument::class])
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val server = MockWebServer()
+    val answers = mutableMapOf<String, (RecordedRequest) -> MockResponse>()
+
+    @Before
+    fun setUpHost() {
+        AndroidKeyStoreStandIn.install()
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                answers[request.requestUrl!!.encodedPath.removePrefix("/")]?.invoke(request) ?: MockResponse().setResponseCode(404)
+        }
+        server.start()
+        System.setProperty("ceni.base.url", server.url("/").toString())
+        answers["ping"] = { json("""{"success":true}""") }
+    }
+
+    @After
+    fun tearDownHost() {
+        server.shutdown()
+        System.clearProperty("ceni.base.url")
+    }
+
+    fun json(body: String, code: Int = 200) = MockResponse().setResponseCode(code).setBody(body)
+
+    /** Launches the app and lets the splash import finish. */
+    fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("ACCEDER AUX ÉLECTIONS")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads goes on meanwhile). */
+    fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
