@@ -260,8 +260,8 @@ object ReceiptUtils {
         drawRow("Nom", electeur.nom)
         drawRow("Prénoms", electeur.prenom)
         drawRow("Genre", electeur.sexe)
-        // Only the exact value "1" counts as a disability.
-        drawRow("Handicap", if (electeur.handicap == "1") "Oui" else "Non")
+        // Codes "1" to "4" are the four handicaps; "0" or a blank code means none.
+        drawRow("Handicap", if (electeur.handicap.isNullOrBlank() || electeur.handicap == "0") "Non" else "Oui")
         // An approximate birth year ("Vers …") takes priority over the exact date.
         drawRow("Date de naissance", if (!electeur.nevers.isNullOrBlank()) "Vers ${electeur.nevers}" else electeur.dateNaiss)
         drawRow("Lieu de naissance", electeur.lieuNaiss)
