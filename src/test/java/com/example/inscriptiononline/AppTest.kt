@@ -1,9 +1,13 @@
 package com.example.inscriptiononline
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.example.inscriptiononline.data.local.AppDatabase
 import com.example.inscriptiononline.host.AndroidKeyStoreStandIn
 import com.example.inscriptiononline.host.ShadowPdfDocument
@@ -58,6 +62,22 @@ abstract class AppTest {
     /** Launches the app and lets the splash import finish. */
     fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText("ACCEDER AUX ÉLECTIONS")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** The host's part: tells the app's network callbacks (WorkManager's constraint) that the network is up. */
+    fun reportNetworkConnected() {
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        val capabilities = NetworkCapabilities(connectivity.getNetworkCapabilities(network)).also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
+        }
+        shadowOf(connectivity).networkCallbacks.forEach {
+            it.onAvailable(network)
+            it.onCapabilitiesChanged(network, capabilities)
+            it.onBlockedStatusChanged(network, false)
+        }
     }
 
     /** Runs the main looper until the condition holds (work on other threads goes on meanwhile). */
