@@ -84,6 +84,11 @@ class CaptureTest : AppTest() {
                 compose.onNodeWithContentDescription("Capture").assertIsNotEnabled()
                 compose.onNodeWithContentDescription("Fermer").performClick()
             }
+            // No card text at all: after four seconds, the reminder.
+            openCamera("Recto", CardPictures.picture(File(dir, "blank.png"), emptyList()))
+            waitForText("Approchez la carte ou stabilisez le téléphone.\nPlus de lumière nécessaire ?")
+            compose.onNodeWithContentDescription("Capture").assertIsNotEnabled()
+            compose.onNodeWithContentDescription("Fermer").performClick()
             // A card too close: its header is cut at the top of the frame.
             openCamera("Recto", CardPictures.picture(File(dir, "close.png"), listOf(CardPictures.header, CardPictures.number), -0.135f))
             waitForText("Éloignez la carte")
