@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.inscriptiononline.data.local.AppDatabase
 import com.example.inscriptiononline.host.AndroidKeyStoreStandIn
 import com.example.inscriptiononline.host.ShadowPdfDocument
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -79,6 +80,16 @@ abstract class AppTest {
             it.onBlockedStatusChanged(network, false)
         }
     }
+
+    fun waitForText(text: String, timeout: Long = 30_000, substring: Boolean = false) =
+        compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The pre-registrations kept on the phone. */
+    fun pending() = runBlocking {
+        AppDatabase.getDatabase(ApplicationProvider.getApplicationContext()).electeurDao().getAllElecteursStatic()
+    }
+
+    fun ByteArray.contains(part: ByteArray) = (0..size - part.size).any { i -> part.indices.all { this[i + it] == part[it] } }
 
     /** Runs the main looper until the condition holds (work on other threads goes on meanwhile). */
     fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -33,9 +32,6 @@ class CaptureTest : AppTest() {
         System.setProperty("camera.image", picture.absolutePath)
         compose.onNodeWithContentDescription("Photo $side").performScrollTo().performClick()
     }
-
-    private fun waitForText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun bothSidesAreDetectedCapturedCroppedAndShownInTheForm() {

@@ -3,7 +3,6 @@ package com.example.inscriptiononline
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -27,11 +26,10 @@ class ConsultationTest : AppTest() {
         compose.onNodeWithText("Rechercher").performClick()
     }
 
+    private fun waitForResult(text: String) = waitForText(text, 20_000, substring = true)
+
     /** The search fields in order: nom, prénom, CIN. */
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]
-
-    private fun waitForText(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun searchShowsTheRegisteredThePendingOrNoVoterAndTheConnectionMessage() {
@@ -45,7 +43,7 @@ class ConsultationTest : AppTest() {
 
             answers["cons_elect"] = { json("""{"success":true,"data":[$voter]}""") }
             search("rakoto", "101011234567")
-            waitForText("Informations Électorales")
+            waitForResult("Informations Électorales")
             compose.onNodeWithText("Analamanga", substring = true).assertExists()
             val request = server.takeRequest().requestUrl!!
             assertEquals("RAKOTO", request.queryParameter("NOMELECT"))
@@ -54,15 +52,15 @@ class ConsultationTest : AppTest() {
             answers["cons_elect"] = { json(none) }
             answers["cons_electemp"] = { json("""{"success":true,"data":[$voter]}""") }
             search("rakoto", "101011234567")
-            waitForText("DEMANDE EN COURS")
+            waitForResult("DEMANDE EN COURS")
 
             answers["cons_electemp"] = { json(none) }
             search("rabe", "999999999999")
-            waitForText("Aucune information trouvée")
+            waitForResult("Aucune information trouvée")
 
             server.shutdown()
             search("rabe", "999999999999")
-            waitForText("Impossible de se connecter au serveur")
+            waitForResult("Impossible de se connecter au serveur")
         }
     }
 }

@@ -5,13 +5,11 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
-import com.example.inscriptiononline.data.local.AppDatabase
 import com.example.inscriptiononline.ui.preinscription.PreInscriptionUiState
 import com.example.inscriptiononline.ui.preinscription.PreInscriptionViewModel
 import com.google.crypto.tink.proto.EncryptedKeyset
 import java.io.File
 import java.util.Calendar
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,8 +20,6 @@ class PreInscriptionTest : AppTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val rectoBytes = "recto-jpeg-bytes".toByteArray()
     private val versoBytes = "verso-jpeg-bytes".toByteArray()
-
-    private fun pending() = runBlocking { AppDatabase.getDatabase(app).electeurDao().getAllElecteursStatic() }
 
     private fun filledForm() = PreInscriptionViewModel(app, SavedStateHandle()).apply {
         selectedBvCode = "110101010101"
@@ -40,8 +36,6 @@ class PreInscriptionTest : AppTest() {
         idleUntil { uiState.value !is PreInscriptionUiState.Loading && uiState.value !is PreInscriptionUiState.Idle }
         return uiState.value
     }
-
-    private fun ByteArray.contains(part: ByteArray) = (0..size - part.size).any { i -> part.indices.all { this[i + it] == part[it] } }
 
     @Test
     fun submissionSendsTheMappedRequestAndTheDecryptedPhotosThenDeletesTheLocalCopy() {

@@ -3,7 +3,6 @@ package com.example.inscriptiononline
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,9 +18,6 @@ import org.robolectric.Shadows.shadowOf
 
 class PreRegistrationScreenTest : AppTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun waitForText(text: String, timeout: Long = 30_000) =
-        compose.waitUntil(timeout) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun choose(field: String, option: String) {
         compose.onNodeWithText(field).performScrollTo().performClick()

@@ -46,13 +46,9 @@ class SyncTest : AppTest() {
         })
     }
 
-    private fun pending() = runBlocking { dao.getAllElecteursStatic() }
-
     private fun runWorker(): ListenableWorker.Result = runBlocking { TestListenableWorkerBuilder<SyncWorker>(app).build().doWork() }
 
     private fun requests(): List<RecordedRequest> = List(server.requestCount) { server.takeRequest() }
-
-    private fun ByteArray.contains(part: ByteArray) = (0..size - part.size).any { i -> part.indices.all { this[i + it] == part[it] } }
 
     @Test
     fun tappingThePendingChipRunsTheSyncAndEmptiesTheQueue() {
