@@ -21,11 +21,11 @@ class PreInscriptionTest : AppTest() {
     private val rectoBytes = "recto-jpeg-bytes".toByteArray()
     private val versoBytes = "verso-jpeg-bytes".toByteArray()
 
-    private fun filledForm() = PreInscriptionViewModel(app, SavedStateHandle()).apply {
+    private fun filledForm(saved: SavedStateHandle = SavedStateHandle()) = PreInscriptionViewModel(app, saved).apply {
         selectedBvCode = "110101010101"
         updateNom("Rakoto "); updatePrenom("Jean"); updateSexe("Masculin"); updateDateNaiss("12/03/1985")
         updateLieuNaiss("Antananarivo"); updateIsSansProfession(true); updateAdresse("Lot 1"); updateHameau("Ambony")
-        updateNomPere("Paul"); updateIsPereFeu(true); updateIsMereInconnu(true)
+        updateNomPere("Paul Fanja"); updateIsPereFeu(true); updateIsMereInconnu(true)
         updateCin("101011234567"); updateDateDeliv("01/02/2005"); updateLieuDeliv("Antananarivo"); updateHandicap("Aveugle")
         updateRectoUri(Uri.fromFile(File(app.cacheDir, "r.jpg").apply { writeBytes(rectoBytes) }))
         updateVersoUri(Uri.fromFile(File(app.cacheDir, "v.jpg").apply { writeBytes(versoBytes) }))
@@ -42,7 +42,8 @@ class PreInscriptionTest : AppTest() {
         answers["ins_electemp"] = { json("""{"success":true,"message":"Pré-inscription enregistrée","idfelect":"555"}""") }
         answers["upl_cni"] = { json("""{"success":true}""") }
 
-        val state = filledForm().submitAndWait() as PreInscriptionUiState.Success
+        val saved = SavedStateHandle()
+        val state = filledForm(saved).submitAndWait() as PreInscriptionUiState.Success
 
         assertEquals("Pré-inscription enregistrée", state.message)
         assertEquals("555", state.electeur.num_dossier)
@@ -51,7 +52,7 @@ class PreInscriptionTest : AppTest() {
         val expected = mapOf(
             "CODE_BV" to "110101010101", "NUM_USERINFO" to "10", "NOMELECT" to "RAKOTO", "PRENOMELECT" to "JEAN",
             "SEXE" to "Masculin", "DATENAISS" to "12/03/1985 00:00:00", "CINELECT" to "101011234567",
-            "DATEDELIV" to "01/02/2005 00:00:00", "PROFESSION" to "sans profession", "NOMPEREELECT" to "PAUL (Feu)",
+            "DATEDELIV" to "01/02/2005 00:00:00", "PROFESSION" to "sans profession", "NOMPEREELECT" to "PAUL FANJA (Feu)",
             "NOMMEREELECT" to "MI", "HANDICAP" to "3", "HAMAU" to "AMBONY", "OBSERVATION" to " Preinscription mobile"
         )
         expected.forEach { (key, value) -> assertEquals(key, value, sent.getString(key)) }
@@ -59,12 +60,27 @@ class PreInscriptionTest : AppTest() {
 
         val upload = server.takeRequest().body.readByteArray()
         assertTrue(upload.contains(rectoBytes) && upload.contains(versoBytes))
-        // The copies kept on the phone were encrypted, under a key set that is itself encrypted.
-        assertFalse(File(app.filesDir, "recto_101011234567.jpg").readBytes().contains(rectoBytes))
-        val keyset = app.getSharedPreferences("__androidx_security_crypto_encrypted_file_pref__", Context.MODE_PRIVATE)
-            .all.values.single() as String
-        assertTrue(EncryptedKeyset.parseFrom(keyset.chunked(2).map { it.toInt(16).toByte() }.toByteArray()).hasKeysetInfo())
         assertTrue(pending().isEmpty())
+
+        // After process death, the restored form is empty: none of this voter's choices come back.
+        val restored = PreInscriptionViewModel(app, saved)
+        assertEquals(listOf("", false, false, false), with(restored) { listOf(sexe, isPereFeu, isMereInconnu, isSansProfession) })
+    }
+
+    @Test
+    fun aChangedPlaceIsNotRestoredWithTheOldLowerLevels() {
+        val saved = SavedStateHandle(mapOf("selectedRegion" to "11_ANALAMANGA", "selectedDistrict" to "1101_ANTANANARIVO",
+            "selectedCommune" to "110101_ANTANANARIVO I", "selectedFokontany" to "Analakely", "selectedBvCode" to "110101010101"))
+        PreInscriptionViewModel(app, saved).onRegionSelected("21_VAKINANKARATRA")
+        with(PreInscriptionViewModel(app, saved)) {
+            assertEquals(listOf("21_VAKINANKARATRA", "", "", "", ""), listOf(selectedRegion, selectedDistrict, selectedCommune, selectedFokontany, selectedBvCode))
+            onDistrictSelected("2101_ANTSIRABE I"); onCommuneSelected("210101_ANTSIRABE")
+        }
+        saved["selectedFokontany"] = "Mahazoarivo"; saved["selectedBvCode"] = "210101010101"
+        PreInscriptionViewModel(app, saved).onCommuneSelected("210102_ANTANAMBAO")
+        with(PreInscriptionViewModel(app, saved)) {
+            assertEquals(listOf("2101_ANTSIRABE I", "210102_ANTANAMBAO", "", ""), listOf(selectedDistrict, selectedCommune, selectedFokontany, selectedBvCode))
+        }
     }
 
     @Test
@@ -76,6 +92,11 @@ class PreInscriptionTest : AppTest() {
         val failed = vm.submitAndWait() as PreInscriptionUiState.PhotoError
         assertEquals(1, pending().size)
         assertEquals("RAKOTO", vm.nom.trim().uppercase())
+        // The copies kept on the phone are encrypted, under a key set that is itself encrypted.
+        assertFalse(File(app.filesDir, "recto_101011234567.jpg").readBytes().contains(rectoBytes))
+        val keyset = app.getSharedPreferences("__androidx_security_crypto_encrypted_file_pref__", Context.MODE_PRIVATE)
+            .all.values.single() as String
+        assertTrue(EncryptedKeyset.parseFrom(keyset.chunked(2).map { it.toInt(16).toByte() }.toByteArray()).hasKeysetInfo())
 
         answers["upl_cni"] = { json("""{"success":true}""") }
         vm.retryPhotoUpload(failed.electeur)

@@ -14,6 +14,9 @@ import com.example.inscriptiononline.data.SyncWorker
 import com.example.inscriptiononline.data.local.AppDatabase
 import com.example.inscriptiononline.ui.modele.Electeur
 import java.io.File
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
@@ -39,7 +42,7 @@ class SyncTest : AppTest() {
         }.absolutePath
         dao.insertElecteur(Electeur().apply {
             code_bv = "11010102010101"; nom = "Rakoto"; prenom = "Jean"; sexe = "Masculin"; dateNaiss = "12/03/1985"
-            cinElect = "101011234567"; dateDeliv = "01/02/2005"; nomPere = "paul (f)"; nomMere = ""
+            cinElect = "101011234567"; dateDeliv = "01/02/2005"; nomPere = "paul fanja (f)"; nomMere = ""
             dateinscription = "16/12/2026 10:00:00"; num_dossier = "12"
             cinRecto = encrypted("recto_${System.nanoTime()}.jpg"); cinVerso = encrypted("verso_${System.nanoTime()}.jpg")
             change()
@@ -57,6 +60,7 @@ class SyncTest : AppTest() {
         pendingRecord()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.inscriptiononline.androidx-startup")
         launchApp().use {
+            waitForText("1 en attente (cliquer pour synchroniser)")
             compose.onNodeWithText("1 en attente (cliquer pour synchroniser)").performClick()
             compose.waitUntil(30_000) {
                 reportNetworkConnected()
@@ -73,14 +77,25 @@ class SyncTest : AppTest() {
         answers["upl_cni"] = { uploads++; json("""{"success":true}""") }
 
         // Accepted: the request is mapped from the record, the photos go decrypted, the record goes.
+        // Nothing of the voter reaches the log.
         answers["ins_electemp"] = { json("""{"success":true}""") }
         pendingRecord()
+        val logged = mutableListOf<String>()
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(log)
         assertEquals(ListenableWorker.Result.success(), runWorker())
+        okHttpLog.removeHandler(log)
+        assertTrue(logged.none { it.contains("101011234567") })
         val sent = requests()
         val request = JSONObject(sent.first().body.readUtf8())
         mapOf(
             "CODE_BV" to "110101020101", "NUM_USERINFO" to "10", "NOMELECT" to "RAKOTO", "SEXE" to "Masculin",
-            "DATENAISS" to "12/03/1985 00:00:00", "DATEDELIV" to "01/02/2005 00:00:00", "NOMPEREELECT" to "(F) PAUL",
+            "DATENAISS" to "12/03/1985 00:00:00", "DATEDELIV" to "01/02/2005 00:00:00", "NOMPEREELECT" to "(F) PAUL FANJA",
             "NOMMEREELECT" to "MI", "HAMAU" to "0", "HANDICAP" to "0", "OBSERVATION" to "Recensement mobile",
             "DRECENSEMENT" to "16/12/2026 10:00:00", "NUM_DOSSIER" to "12", "NEVERS" to ""
         ).forEach { (key, value) -> assertEquals(key, value, request.getString(key)) }
@@ -111,6 +126,14 @@ class SyncTest : AppTest() {
         // A failed upload keeps the record too.
         answers["ins_electemp"] = { json("""{"success":true}""") }
         answers["upl_cni"] = { uploads++; json("""{"success":false,"error":"disque plein"}""") }
+        assertEquals(ListenableWorker.Result.retry(), runWorker())
+        assertEquals(3, uploads)
+        assertEquals(1, pending().size)
+
+        // A photo that can't be decrypted is not sent, and its record stays.
+        runBlocking { dao.deleteElecteur(pending().single()) }
+        answers["upl_cni"] = { uploads++; json("""{"success":true}""") }
+        pendingRecord { cinRecto = File(app.filesDir, "plain.jpg").apply { writeBytes(photo) }.absolutePath }
         assertEquals(ListenableWorker.Result.retry(), runWorker())
         assertEquals(3, uploads)
         assertEquals(1, pending().size)

@@ -14,7 +14,6 @@ import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 
@@ -68,7 +67,7 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) : Coroutin
                     val raw = name?.trim()?.uppercase() ?: ""
                     val isFeu = raw.contains(" FEU") || raw.endsWith(" F") || raw.contains("(F)")
                     val n = raw.replace("PÈRE", "PERE").replace("MÈRE", "MERE")
-                        .replace("(F)", "").replace(" FEU", "").replace(" F", "")
+                        .replace("(F)", "").removeSuffix(" FEU").removeSuffix(" F")
                         .replace("(", "").replace(")", "").trim()
                     
                     if (n.isEmpty() || n == "PI" || n == "MI" || n.contains("INCONNU")) type
@@ -165,8 +164,9 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) : Coroutin
             val baseFileName = "${electeur.nom}_${electeur.prenom}_${electeur.cinElect}".replace(" ", "_")
             
             // Décryptage à la volée
-            val rectoBody = getDecryptedRequestBody(rectoFile)
-            val versoBody = getDecryptedRequestBody(versoFile)
+            // A photo that can't be decrypted fails the upload, so the record and its photos stay.
+            val rectoBody = getDecryptedRequestBody(rectoFile) ?: return false
+            val versoBody = getDecryptedRequestBody(versoFile) ?: return false
 
             val rectoPart = MultipartBody.Part.createFormData("recto", "R_$baseFileName.jpg", rectoBody)
             val versoPart = MultipartBody.Part.createFormData("verso", "V_$baseFileName.jpg", versoBody)
@@ -182,7 +182,7 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) : Coroutin
         }
     }
 
-    private fun getDecryptedRequestBody(file: File): okhttp3.RequestBody {
+    private fun getDecryptedRequestBody(file: File): okhttp3.RequestBody? {
         return try {
             val encryptedFile = EncryptedFile.Builder(
                 applicationContext,
@@ -195,8 +195,8 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) : Coroutin
             val decryptedBytes = encryptedFile.openFileInput().use { it.readBytes() }
             decryptedBytes.toRequestBody("image/jpeg".toMediaTypeOrNull())
         } catch (e: Exception) {
-            // Repli sur le fichier brut si le déchiffrement échoue
-            file.asRequestBody("image/jpeg".toMediaTypeOrNull())
+            // Null fails the upload: the still-encrypted bytes are no photo, and the record must stay.
+            null
         }
     }
 }

@@ -63,8 +63,9 @@ interface CeniApiService {
         private const val BASE_URL = "https://liste.ceni-madagascar.mg/"
 
         fun create(): CeniApiService {
+            // Requests carry the voter's personal data and ID-card photos, so none of it is logged.
             val logging = HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = HttpLoggingInterceptor.Level.NONE
             }
 
             val client = OkHttpClient.Builder()

@@ -23,8 +23,10 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         fun getDatabase(context: Context): AppDatabase {
-            // One instance per process. The first caller builds it while holding the lock.
+            // One instance per process. The first caller builds it while holding the lock; a caller
+            // that waited for the lock takes the instance just built.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // An existing file opens only with the same passphrase, so changing it makes
                 // stored data unreadable.
                 val factory = SupportFactory(

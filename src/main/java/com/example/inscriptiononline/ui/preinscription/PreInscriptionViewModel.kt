@@ -23,9 +23,11 @@ import com.example.inscriptiononline.data.local.RegionInfo
 import com.example.inscriptiononline.ui.PreInscriptionViewModelInterface
 import com.example.inscriptiononline.ui.modele.Electeur
 import com.example.inscriptiononline.ui.modele.Localisation
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -192,6 +194,7 @@ class PreInscriptionViewModel(
         val code = formattedLabel.split("_").firstOrNull() ?: ""
         selectedRegionCode = code
         selectedDistrict = ""; selectedCommune = ""; selectedFokontany = ""; selectedBvCode = ""
+        listOf("selectedDistrict", "selectedCommune", "selectedFokontany", "selectedBvCode").forEach { savedStateHandle.remove<String>(it) }
         selectedDistrictCode = ""; selectedCommuneCode = ""
         _districts.value = emptyList(); _communes.value = emptyList(); _fokontany.value = emptyList()
         if (code.isNotEmpty()) loadDistricts(code)
@@ -206,6 +209,7 @@ class PreInscriptionViewModel(
         val code = formattedLabel.split("_").firstOrNull() ?: ""
         selectedDistrictCode = code
         selectedCommune = ""; selectedFokontany = ""; selectedBvCode = ""
+        listOf("selectedCommune", "selectedFokontany", "selectedBvCode").forEach { savedStateHandle.remove<String>(it) }
         selectedCommuneCode = ""
         _communes.value = emptyList(); _fokontany.value = emptyList()
         if (code.isNotEmpty()) loadCommunes(code)
@@ -217,6 +221,7 @@ class PreInscriptionViewModel(
         val code = formattedLabel.split("_").firstOrNull() ?: ""
         selectedCommuneCode = code
         selectedFokontany = ""; selectedBvCode = ""
+        listOf("selectedFokontany", "selectedBvCode").forEach { savedStateHandle.remove<String>(it) }
         if (code.isNotEmpty()) loadFokontany(code)
     }
 
@@ -423,6 +428,7 @@ class PreInscriptionViewModel(
 
             if (photosEnvoyees) {
                 electeurDao.deleteElecteur(electeur)
+                listOfNotNull(electeur.cinRecto, electeur.cinVerso).forEach { File(it).delete() }
                 clearForm()
                 _uiState.value = PreInscriptionUiState.Success("Photos envoyées avec succès", electeur)
             } else {
@@ -557,6 +563,7 @@ class PreInscriptionViewModel(
                     // Electeur is returned for retryPhotoUpload.
                     if (photosEnvoyees) {
                         electeurDao.deleteElecteur(electeur)
+                        listOfNotNull(electeur.cinRecto, electeur.cinVerso).forEach { File(it).delete() }
                         clearForm()
                         _uiState.value = PreInscriptionUiState.Success(response.message ?: "Envoyé avec succès", electeur)
                     } else {
@@ -588,8 +595,9 @@ class PreInscriptionViewModel(
     private fun clearForm() {
         val keys = listOf(
             "selectedRegion", "selectedDistrict", "selectedCommune", "selectedFokontany",
-            "selectedBvCode", "nom", "prenom", "dateNaiss", "nevers", "lieuNaiss",
-            "profession", "isSansProfession", "adresse", "nomPere", "nomMere", "cin", "nserieCin",
+            "selectedBvCode", "nom", "prenom", "sexe", "dateNaiss", "nevers", "isNevers", "lieuNaiss",
+            "profession", "isSansProfession", "adresse", "nomPere", "isPereFeu", "isPereInconnu", "nomMere",
+            "isMereFeu", "isMereInconnu", "cin", "nserieCin",
             "dateDeliv", "lieuDeliv", "email", "tel", "rectoUri", "versoUri", "hameau", "handicap"
         )
         // The property setters below don't touch the SavedStateHandle, so these keys must be
@@ -625,10 +633,11 @@ class PreInscriptionViewModel(
             this.dateDeliv = dateDeliv; this.lieuDeliv = lieuDeliv; this.profession = profession
             this.adresse = adresse; this.nomPere = nomPere; this.nomMere = nomMere
             this.observation = observation; this.email = email; this.tel = tel
-            // Each photo is copied, encrypted, into app storage under a name built from the CIN.
-            // If the copy fails, the path is null and the photo upload later returns false.
-            this.cinRecto = rectoUri?.let { persistUri(it, "recto_$cin") }
-            this.cinVerso = versoUri?.let { persistUri(it, "verso_$cin") }
+            // Each photo is copied, encrypted, into app storage under a name built from the CIN,
+            // off the main thread. If the copy fails, the path is null and the photo upload later
+            // returns false.
+            this.cinRecto = rectoUri?.let { withContext(Dispatchers.IO) { persistUri(it, "recto_$cin") } }
+            this.cinVerso = versoUri?.let { withContext(Dispatchers.IO) { persistUri(it, "verso_$cin") } }
             this.dateinscription = dateInscription; this.hameau = hameau; this.handicap = handicap
         }
 
@@ -761,9 +770,9 @@ class PreInscriptionViewModel(
             .replace("(FEUE)", "")
             .replace("(FEU)", "")
             .replace("(F)", "")
-            .replace(" FEUE", "")
-            .replace(" FEU", "")
-            .replace(" F", "")
+            .removeSuffix(" FEUE")
+            .removeSuffix(" FEU")
+            .removeSuffix(" F")
             .replace("(", "")
             .replace(")", "")
             .trim()
