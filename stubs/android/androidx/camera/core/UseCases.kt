@@ -105,6 +105,11 @@ class ImageAnalysis private constructor() : UseCase() {
         this.analyzer = executor to analyzer
     }
 
+    /** No frame is handed on after this. */
+    fun clearAnalyzer() {
+        analyzer = null
+    }
+
     class Builder {
         fun setBackpressureStrategy(strategy: Int) = this
         fun build() = ImageAnalysis()

@@ -2,7 +2,7 @@
 // a device: while use cases are bound, the "lens" sees the image file named by the system property
 // camera.image (read at bind time). The preview shows it, the analyzer receives frames of it on its
 // executor (a new frame once the previous one is closed, at most 30 a second), and ImageCapture
-// writes it. Frames stop when unbound or when the lifecycle ends.
+// writes it. Frames stop when unbound, when the analyzer is cleared or when the lifecycle ends.
 package androidx.camera.lifecycle
 
 import android.content.Context
@@ -18,6 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.RejectedExecutionException
 
 class ProcessCameraProvider private constructor() {
     private var bound: List<UseCase> = emptyList()
@@ -53,6 +54,8 @@ class ProcessCameraProvider private constructor() {
                     Thread.sleep((FRAME_MILLIS - (System.currentTimeMillis() - started)).coerceAtLeast(0))
                 }
             } catch (_: InterruptedException) {
+            } catch (_: RejectedExecutionException) {
+                // The analyzer's executor was shut down while its analyzer was being cleared.
             }
         }.apply { isDaemon = true; start() }
     }

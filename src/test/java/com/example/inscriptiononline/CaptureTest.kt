@@ -3,6 +3,7 @@ package com.example.inscriptiononline
 import android.Manifest
 import android.app.Application
 import android.graphics.BitmapFactory
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
@@ -11,12 +12,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.example.inscriptiononline.ui.components.DocumentCameraView
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class CaptureTest : AppTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -63,6 +66,26 @@ class CaptureTest : AppTest() {
             compose.onNodeWithContentDescription("Capture").performClick()
             compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("CIN Verso")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("CIN Recto").assertExists()
+        }
+    }
+
+    @Test
+    fun aFailedShotGivesTheShutterBackAndTheNextShotHandsOnTheCardNumber() {
+        val recto = CardPictures.picture(File(dir, "retry.png"), listOf(CardPictures.header, CardPictures.number))
+        System.setProperty("camera.image", recto.absolutePath)
+        var number: String? = null
+        launchApp().use { scenario ->
+            scenario.onActivity { it.setContent { DocumentCameraView("recto", { _, data -> number = data }, {}) } }
+            waitForText("RECTO prêt. Appuyez sur le bouton.")
+            // The camera can't write its picture.
+            recto.delete()
+            compose.onNodeWithContentDescription("Capture").performClick()
+            idleUntil { ShadowToast.getTextOfLatestToast() == "Échec de la prise de photo. Réessayez." }
+
+            CardPictures.picture(recto, listOf(CardPictures.header, CardPictures.number))
+            compose.onNodeWithContentDescription("Capture").assertIsEnabled().performClick()
+            idleUntil { number != null }
+            assertEquals("101011234567", number)
         }
     }
 

@@ -32,6 +32,7 @@ class TextRecognizer internal constructor() {
         val result = TaskCompletionSource<Text>()
         val pixels = IntArray(image.width * image.height)
         image.bitmap.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
+        if (worker.isShutdown) return result.apply { setException(IllegalStateException("The recognizer is closed")) }.task
         worker.execute {
             try {
                 val frame = BufferedImage(image.width, image.height, BufferedImage.TYPE_INT_RGB)
@@ -49,6 +50,8 @@ class TextRecognizer internal constructor() {
         }
         return result.task
     }
+
+    fun close() = worker.shutdown()
 }
 
 object TextRecognition {

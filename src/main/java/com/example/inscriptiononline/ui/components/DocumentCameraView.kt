@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.net.Uri
 import android.util.Log
+import android.widget.Toast
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
@@ -44,6 +45,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -404,6 +406,11 @@ fun DocumentCameraView(
             }
     }
 
+    // Leaving the view stops the analysis, then frees its thread and the recognizer.
+    DisposableEffect(Unit) {
+        onDispose { imageAnalyzer.clearAnalyzer(); executor.shutdown(); textRecognizer.close() }
+    }
+
     LaunchedEffect(Unit) {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
         // The listener runs on the main executor because binding to the lifecycle has to happen on
@@ -619,8 +626,11 @@ fun DocumentCameraView(
                 IconButton(
                     onClick = { 
                         isProcessing = true
-                        takePhoto(imageCapture, context, ContextCompat.getMainExecutor(context), canvasSize, detectedData) { uri, data ->
-                            onImageCaptured(uri, null)
+                        takePhoto(imageCapture, context, ContextCompat.getMainExecutor(context), canvasSize, detectedData, onError = {
+                            isProcessing = false
+                            Toast.makeText(context, "Échec de la prise de photo. Réessayez.", Toast.LENGTH_LONG).show()
+                        }) { uri, data ->
+                            onImageCaptured(uri, data.ifEmpty { null })
                         }
                     },
                     modifier = Modifier
@@ -671,12 +681,12 @@ fun StatusBadge(label: String, status: String, modifier: Modifier = Modifier) {
     }
 }
 
-private fun takePhoto(imageCapture: ImageCapture, context: Context, executor: Executor, canvasSize: IntSize, detectedData: String, onImageCaptured: (Uri, String) -> Unit) {
+private fun takePhoto(imageCapture: ImageCapture, context: Context, executor: Executor, canvasSize: IntSize, detectedData: String, onError: () -> Unit, onImageCaptured: (Uri, String) -> Unit) {
     val photoFile = File(context.cacheDir, "SCAN_${System.currentTimeMillis()}.jpg")
     val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
     imageCapture.takePicture(outputOptions, executor, object : ImageCapture.OnImageSavedCallback {
-        // Failure is only logged; the callback is not invoked.
-        override fun onError(exception: ImageCaptureException) { Log.e("DocumentCameraView", "Photo capture failed: ${exception.message}", exception) }
+        // Failure is logged and reported through onError; onImageCaptured is not invoked.
+        override fun onError(exception: ImageCaptureException) { Log.e("DocumentCameraView", "Photo capture failed: ${exception.message}", exception); onError() }
         override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
             // The file is cropped in place before its Uri is passed on, so the receiver only sees
             // the cropped image when cropping succeeds.

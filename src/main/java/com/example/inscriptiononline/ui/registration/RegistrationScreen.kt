@@ -40,6 +40,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -72,7 +73,9 @@ fun RegistrationScreen(
     // Plain remember does not survive a configuration change, so the camera closes and the side
     // resets to "recto" after a recreation.
     var showCamera by remember { mutableStateOf(false) }
-    val cameraPermissionState = rememberPermissionState(android.Manifest.permission.CAMERA)
+    val cameraPermissionState = rememberPermissionState(android.Manifest.permission.CAMERA) { granted ->
+        if (!granted) showCamera = false
+    }
 
     // Back is handled in a fixed order: close the camera first, then go back one step, and only
     // leave the screen from step 0. It is registered before the camera branch returns early, so
@@ -103,10 +106,11 @@ fun RegistrationScreen(
                 },
                 onClose = { showCamera = false }
             )
+        } else {
+            LaunchedEffect(Unit) { cameraPermissionState.launchPermissionRequest() }
         }
-        // While showCamera is true, this early return replaces the whole form. If the permission
-        // is not granted, nothing is drawn and only back clears showCamera. The permission is only
-        // checked here; nothing on this screen asks for it.
+        // While showCamera is true, this early return replaces the whole form. Without the
+        // permission it is asked for; a refusal clears showCamera and the form comes back.
         return
     }
 
@@ -185,11 +189,11 @@ fun RegistrationScreen(
 
                 // This is the only check that controls moving forward. isNameValid and isCinValid
                 // only colour the fields. Step 0 needs exactly 12 CIN characters, and those are
-                // always digits because of the input filter. Step 1 checks only the address, not
-                // province, district or commune. Step 2 needs both sides of the card.
+                // always digits because of the input filter. Step 1 needs the address, province,
+                // district and commune. Step 2 needs both sides of the card.
                 val isNextEnabled = when (uiState.currentStep) {
                     0 -> uiState.fullName.isNotBlank() && uiState.dateOfBirth.isNotBlank() && uiState.cinNumber.length == 12
-                    1 -> uiState.address.isNotBlank()
+                    1 -> uiState.address.isNotBlank() && uiState.province.isNotBlank() && uiState.district.isNotBlank() && uiState.commune.isNotBlank()
                     2 -> uiState.cinFrontImageUri != null && uiState.cinBackImageUri != null
                     else -> false
                 }
@@ -226,12 +230,12 @@ fun PersonalInfoStep(uiState: RegistrationUiState, viewModel: RegistrationViewMo
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold
         )
-        // The text is filtered before it reaches the view model, so the state never holds
-        // punctuation. Accented letters pass isLetterOrDigit, but hyphens and apostrophes are
-        // dropped. For example, "Jean-Luc" becomes "JeanLuc".
+        // The text is filtered before it reaches the view model. Accented letters pass
+        // isLetterOrDigit, and hyphens and apostrophes are kept, as in "Jean-Luc" or "N'Dri"; other
+        // punctuation is dropped.
         OutlinedTextField(
             value = uiState.fullName,
-            onValueChange = { viewModel.updateFullName(it.filter { c -> c.isLetterOrDigit() || c == ' ' }) },
+            onValueChange = { viewModel.updateFullName(it.filter { c -> c.isLetterOrDigit() || c == ' ' || c == '-' || c == '\'' }) },
             modifier = Modifier.fillMaxWidth(),
             isError = !uiState.isNameValid,
             label = { Text("Nom complet *") },
