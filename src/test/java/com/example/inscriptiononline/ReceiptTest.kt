@@ -1,9 +1,15 @@
 package com.example.inscriptiononline
 
 import android.app.Application
+import android.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import com.example.inscriptiononline.ui.modele.Electeur
 import com.example.inscriptiononline.utils.ReceiptUtils
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.qrcode.detector.FinderPattern
 import net.sourceforge.tess4j.Tesseract
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
@@ -30,6 +36,15 @@ class ReceiptTest : AppTest() {
             for (row in listOf("Nom RAKOTO", "Handicap Oui", "101011234567", "Région Analamanga", "DOSSIER_PREINS_777")) {
                 assertTrue("$row in:\n$text", text.contains(row))
             }
+
+            // The QR code scans, and the footer band leaves its quiet zone (4 modules) clear below it.
+            val pixels = page.getRGB(0, 0, page.width, page.height, null, 0, page.width)
+            val qr = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(page.width, page.height, pixels))))
+            assertTrue(qr.text.startsWith("N°DOSSIER_PREINS_777\nElecteur: RAKOTO JEAN"))
+            val bottomLeft = qr.resultPoints[0] as FinderPattern
+            // The finder pattern's centre is 3.5 modules above the code's edge.
+            val belowCode = bottomLeft.y + 7 * bottomLeft.estimatedModuleSize
+            assertTrue(Color.red(page.getRGB(bottomLeft.x.toInt(), belowCode.toInt())) > 200)
         }
     }
 }

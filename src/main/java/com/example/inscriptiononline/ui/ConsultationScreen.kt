@@ -187,7 +187,7 @@ fun ConsultationScreen(
                         // message at a time. When the name is too short, the name message wins
                         // over the CIN message.
                         Text(
-                            text = if (nom.length < 2) "Le nom doit avoir au moins 2 lettres" else "Le CIN doit comporter 12 chiffres",
+                            text = if (nom.isNotEmpty() && nom.length < 2) "Le nom doit avoir au moins 2 lettres" else "Le CIN doit comporter 12 chiffres",
                             color = MaterialTheme.colorScheme.error,
                             style = MaterialTheme.typography.bodySmall,
                             modifier = Modifier.align(Alignment.Start)

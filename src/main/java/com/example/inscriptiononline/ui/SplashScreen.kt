@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.room.withTransaction
 import com.example.inscriptiononline.R
 import com.example.inscriptiononline.data.local.AppDatabase
 import com.example.inscriptiononline.ui.modele.Localisation
@@ -69,7 +70,9 @@ fun SplashScreen(
                 val localisations = ArrayList<Localisation>()
                 val batchSize = 200
 
-                for (i in dataArray.indices) {
+                // One transaction for the whole import: an import cut short leaves the table
+                // empty, so the next start imports again.
+                db.withTransaction { for (i in dataArray.indices) {
                     val raw = dataArray[i]
                     // This strips one outer pair of double quotes, then one pair of parentheses,
                     // and removes every apostrophe, including those inside names.
@@ -117,7 +120,7 @@ fun SplashScreen(
                             progress = (i + 1).toFloat() / total
                         }
                     }
-                }
+                } }
             } else {
                 withContext(Dispatchers.Main) {
                     progress = 1f

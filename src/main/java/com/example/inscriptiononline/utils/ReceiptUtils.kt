@@ -123,7 +123,7 @@ object ReceiptUtils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val file = File(downloadsDir, fileName)
-                pdfDocument.writeTo(FileOutputStream(file))
+                FileOutputStream(file).use { pdfDocument.writeTo(it) }
                 pdfDocument.close()
                 fileName
             } else {
@@ -132,8 +132,8 @@ object ReceiptUtils {
                     put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
                     put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
                 }
-                // `insert` may return null, and the method then returns null without writing
-                // anything.
+                // `insert` may return null, and the method then closes the document and returns null
+                // without writing anything.
                 val uri = context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
                 if (uri != null) {
                     context.contentResolver.openOutputStream(uri)?.use { outputStream ->
@@ -142,6 +142,7 @@ object ReceiptUtils {
                     pdfDocument.close()
                     fileName
                 } else {
+                    pdfDocument.close()
                     null
                 }
             }
@@ -165,7 +166,7 @@ object ReceiptUtils {
         val pdfDocument = generatePdfDocument(context, electeur, region, district, commune, fokontany)
         val file = File(context.cacheDir, "recepisse_${electeur.num_dossier}.pdf")
         return try {
-            pdfDocument.writeTo(FileOutputStream(file))
+            FileOutputStream(file).use { pdfDocument.writeTo(it) }
             pdfDocument.close()
             file
         } catch (e: Exception) {
@@ -292,7 +293,9 @@ object ReceiptUtils {
 
         val qrBitmap = generateQRCode(qrContent, qrSize)
         qrBitmap?.let {
-            val qrYPosition = 600f
+            // The code ends where the footer band starts (842 - 82 - 180 = 580), so the band drawn
+            // next leaves its margin whole.
+            val qrYPosition = pageHeight - 82f - qrSize
             val finalQr = try {
                 val logoBit = BitmapFactory.decodeResource(context.resources, R.drawable.cenimada2)
                 if (logoBit != null) {
