@@ -245,7 +245,7 @@ private fun CeniLogo() {
         shadowElevation = 2.dp,
         modifier = Modifier.padding(16.dp)
     ) {
-        ComposableSingletonsSplashScreenKt.ceniHeader()
+        SplashScreenLambdas.ceniHeader()
     }
 }
 

@@ -32,7 +32,7 @@ import kotlin.math.sin
 /**
  * Lambdas composables partagées par l'écran de démarrage.
  */
-public object ComposableSingletonsSplashScreenKt {
+public object SplashScreenLambdas {
   // En-tête : nom complet, emblème, sigle et localisation, carte
   internal val ceniHeader: @Composable () -> Unit = {
       Column(
