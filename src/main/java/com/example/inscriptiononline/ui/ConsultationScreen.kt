@@ -204,8 +204,7 @@ fun ConsultationScreen(
                     // A Success with no voterInfo means the search completed but matched nothing.
                     // That case is shown as text, not as an error state.
                     if (state.voterInfo != null) {
-                        // The !! relies on the null check just above.
-                        ResultCard(state.voterInfo!!)
+                        ResultCard(state.voterInfo)
                     } else {
                         Text(
                             text = "Aucune information trouvée pour ces identifiants.",

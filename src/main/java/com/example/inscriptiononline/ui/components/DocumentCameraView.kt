@@ -214,7 +214,7 @@ fun DocumentCameraView(
                             cropBitmapToFrame(rotatedBitmap, canvasSize, FRAME_WIDTH_RATIO, FRAME_ASPECT_RATIO)
                         } else rotatedBitmap
 
-                        val finalFrameBitmap = croppedBitmap ?: rotatedBitmap
+                        val finalFrameBitmap = croppedBitmap
                         // Rotation is 0 because the bitmap was already turned upright above.
                         val inputImage = InputImage.fromBitmap(finalFrameBitmap, 0)
                         // L'image sera fermée par le listener de fin du traitement OCR
@@ -394,7 +394,7 @@ fun DocumentCameraView(
                                 // when it is a separate object from the rotated bitmap, then frees
                                 // the rotated bitmap, then releases the frame.
                                 if (finalFrameBitmap != rotatedBitmap) finalFrameBitmap.recycle()
-                                rotatedBitmap?.recycle(); imageProxy.close()
+                                rotatedBitmap.recycle(); imageProxy.close()
                             }
                     } catch (e: Exception) {
                         Log.e("OCR_DEBUG", "Pipeline bitmap error: ${e.message}", e)
