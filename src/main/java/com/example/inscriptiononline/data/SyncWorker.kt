@@ -182,7 +182,7 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) : Coroutin
         }
     }
 
-    private fun getDecryptedRequestBody(file: File): okhttp3.RequestBody? {
+    private fun getDecryptedRequestBody(file: File): RequestBody? {
         return try {
             val encryptedFile = EncryptedFile.Builder(
                 applicationContext,

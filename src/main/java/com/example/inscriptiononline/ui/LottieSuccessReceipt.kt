@@ -8,7 +8,7 @@ import com.example.inscriptiononline.utils.ReceiptUtils
 suspend fun lottieSuccessReceipt(
     vm: PreInscriptionViewModelInterface,
     electeur: Electeur,
-    context: android.content.Context
+    context: Context
 ) {
     // A missing code_bv is looked up as an empty string; with no match, all four labels reach the
     // receipt as null.

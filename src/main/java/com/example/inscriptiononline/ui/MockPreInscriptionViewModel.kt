@@ -52,8 +52,8 @@ class MockPreInscriptionViewModel : PreInscriptionViewModelInterface {
     /**
      * No photos are set; both URIs stay null unless assigned directly.
      */
-    override var rectoUri: android.net.Uri? = null
-    override var versoUri: android.net.Uri? = null
+    override var rectoUri: Uri? = null
+    override var versoUri: Uri? = null
     
     /**
      * Always empty, so no field ever shows an error.
