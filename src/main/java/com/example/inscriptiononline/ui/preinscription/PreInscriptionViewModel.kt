@@ -472,7 +472,6 @@ class PreInscriptionViewModel(
 
             // ÉTAPE 2 : Préparation des données (seulement si le serveur a répondu)
             val cleanCin = cin.trim()
-            val safeCodeBv = if (selectedBvCode.length > 12) selectedBvCode.substring(0, 12) else selectedBvCode
             // Any value not containing "Masculin" (ignoring case) is sent as "Feminin". Validation
             // only guarantees that the field isn't blank.
             val safeSexe = if (sexe.contains("Masculin", ignoreCase = true)) "Masculin" else "Feminin"
