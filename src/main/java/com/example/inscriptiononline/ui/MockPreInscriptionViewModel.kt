@@ -75,9 +75,9 @@ class MockPreInscriptionViewModel : PreInscriptionViewModelInterface {
      */
     override suspend fun getLocalisation(codeBv: String): Localisation? = null
 
-    override fun onRegionSelected(region: String) {}
-    override fun onDistrictSelected(district: String) {}
-    override fun onCommuneSelected(commune: String) {}
+    override fun onRegionSelected(formattedLabel: String) {}
+    override fun onDistrictSelected(formattedLabel: String) {}
+    override fun onCommuneSelected(formattedLabel: String) {}
     override fun onFokontanySelected(label: String) {}
 
     override fun updateNom(v: String) {}

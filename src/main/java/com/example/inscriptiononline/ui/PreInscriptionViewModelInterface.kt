@@ -61,11 +61,11 @@ interface PreInscriptionViewModelInterface {
 
     // Localisation
     var selectedRegion: String
-    fun onRegionSelected(region: String)
+    fun onRegionSelected(formattedLabel: String)
     var selectedDistrict: String
-    fun onDistrictSelected(district: String)
+    fun onDistrictSelected(formattedLabel: String)
     var selectedCommune: String
-    fun onCommuneSelected(commune: String)
+    fun onCommuneSelected(formattedLabel: String)
     var selectedFokontany: String
     /**
      * The fokontany is chosen by its display label. selectedBvCode is a separate property.
