@@ -698,18 +698,18 @@ class PreInscriptionViewModel(
             }
 
             // Nom, prénom et CIN servent de base aux noms de fichiers
-            val safeCin = (electeur.nom + "_" + electeur.prenom + "_" + electeur.cinElect).replace(" ", "_")
-            Log.d("PreInscriptionVM", "Uploading photos for $safeCin")
+            val baseFileName = (electeur.nom + "_" + electeur.prenom + "_" + electeur.cinElect).replace(" ", "_")
+            Log.d("PreInscriptionVM", "Uploading photos for $baseFileName")
 
-            val req = (electeur.cinElect ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
-            val nom = (electeur.nom ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
-            val pre = (electeur.prenom ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
+            val cinBody = (electeur.cinElect ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
+            val nomBody = (electeur.nom ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
+            val prenomBody = (electeur.prenom ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
 
             // The server receives the decrypted JPEG bytes, not the encrypted file.
-            val rPart = MultipartBody.Part.createFormData("recto", "R_$safeCin.jpg", getEncryptedFileBody(rectoFile))
-            val vPart = MultipartBody.Part.createFormData("verso", "V_$safeCin.jpg", getEncryptedFileBody(versoFile))
+            val rectoPart = MultipartBody.Part.createFormData("recto", "R_$baseFileName.jpg", getEncryptedFileBody(rectoFile))
+            val versoPart = MultipartBody.Part.createFormData("verso", "V_$baseFileName.jpg", getEncryptedFileBody(versoFile))
 
-            val response = apiService.uploadPhotos(req, nom, pre, rPart, vPart)
+            val response = apiService.uploadPhotos(cinBody, nomBody, prenomBody, rectoPart, versoPart)
 
             // Debug - vérifier la réponse
             Log.d("PreInscriptionVM", "Upload response: success=${response.success}, message=${response.message}, error=${response.error}")
@@ -727,10 +727,10 @@ class PreInscriptionViewModel(
             val rectoFile = File(rectoUri.path ?: return)
             val versoFile = File(versoUri.path ?: return)
             if (rectoFile.exists() && versoFile.exists()) {
-                val req = cin.toRequestBody("text/plain".toMediaTypeOrNull())
-                val nm = nom.toRequestBody("text/plain".toMediaTypeOrNull())
-                val pr = prenom.toRequestBody("text/plain".toMediaTypeOrNull())
-                apiService.uploadPhotos(req, nm, pr,
+                val cinBody = cin.toRequestBody("text/plain".toMediaTypeOrNull())
+                val nomBody = nom.toRequestBody("text/plain".toMediaTypeOrNull())
+                val prenomBody = prenom.toRequestBody("text/plain".toMediaTypeOrNull())
+                apiService.uploadPhotos(cinBody, nomBody, prenomBody,
                     MultipartBody.Part.createFormData("recto", "R_$cin.jpg", rectoFile.asRequestBody("image/jpeg".toMediaTypeOrNull())),
                     MultipartBody.Part.createFormData("verso", "V_$cin.jpg", versoFile.asRequestBody("image/jpeg".toMediaTypeOrNull())))
             }
