@@ -526,16 +526,15 @@ fun DocumentCameraView(
                 }
             }
 
-            // sl is the length of each corner bracket arm and cs is its stroke width.
-            val sl = 40.dp.toPx(); val cs = 5.dp.toPx()
-            drawLine(frameColor, Offset(left, top + sl), Offset(left, top), cs)
-            drawLine(frameColor, Offset(left, top), Offset(left + sl, top), cs)
-            drawLine(frameColor, Offset(left + actualFrameWidth - sl, top), Offset(left + actualFrameWidth, top), cs)
-            drawLine(frameColor, Offset(left + actualFrameWidth, top), Offset(left + actualFrameWidth, top + sl), cs)
-            drawLine(frameColor, Offset(left, top + actualFrameHeight - sl), Offset(left, top + actualFrameHeight), cs)
-            drawLine(frameColor, Offset(left, top + actualFrameHeight), Offset(left + sl, top + actualFrameHeight), cs)
-            drawLine(frameColor, Offset(left + actualFrameWidth - sl, top + actualFrameHeight), Offset(left + actualFrameWidth, top + actualFrameHeight), cs)
-            drawLine(frameColor, Offset(left + actualFrameWidth, top + actualFrameHeight), Offset(left + actualFrameWidth, top + actualFrameHeight - sl), cs)
+            val bracketLength = 40.dp.toPx(); val bracketStroke = 5.dp.toPx()
+            drawLine(frameColor, Offset(left, top + bracketLength), Offset(left, top), bracketStroke)
+            drawLine(frameColor, Offset(left, top), Offset(left + bracketLength, top), bracketStroke)
+            drawLine(frameColor, Offset(left + actualFrameWidth - bracketLength, top), Offset(left + actualFrameWidth, top), bracketStroke)
+            drawLine(frameColor, Offset(left + actualFrameWidth, top), Offset(left + actualFrameWidth, top + bracketLength), bracketStroke)
+            drawLine(frameColor, Offset(left, top + actualFrameHeight - bracketLength), Offset(left, top + actualFrameHeight), bracketStroke)
+            drawLine(frameColor, Offset(left, top + actualFrameHeight), Offset(left + bracketLength, top + actualFrameHeight), bracketStroke)
+            drawLine(frameColor, Offset(left + actualFrameWidth - bracketLength, top + actualFrameHeight), Offset(left + actualFrameWidth, top + actualFrameHeight), bracketStroke)
+            drawLine(frameColor, Offset(left + actualFrameWidth, top + actualFrameHeight), Offset(left + actualFrameWidth, top + actualFrameHeight - bracketLength), bracketStroke)
         }
 
         Row(
