@@ -85,7 +85,7 @@ object ReceiptUtils {
         val left = (qrWidth - scaledLogoWidth) / 2
         val top = (qrHeight - scaledLogoHeight) / 2
 
-        val logoRect = Paint().apply {
+        val logoBorderPaint = Paint().apply {
             color = Color.WHITE
         }
         // A white border 2 px wider than the logo on each side separates it from the surrounding
@@ -95,7 +95,7 @@ object ReceiptUtils {
             (top - 2).toFloat(),
             (left + scaledLogoWidth + 2).toFloat(),
             (top + scaledLogoHeight + 2).toFloat(),
-            logoRect
+            logoBorderPaint
         )
 
         val scaledLogo = Bitmap.createScaledBitmap(logoBitmap, scaledLogoWidth, scaledLogoHeight, true)
